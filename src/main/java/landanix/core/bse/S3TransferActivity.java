@@ -18,55 +18,55 @@ import landanix.core.bse.client.util.LogHelper;
 public class S3TransferActivity extends Activity
 {
 	private final static String TAG = S3TransferActivity.class.getName();
-	
+
 	private SyncService service = null;
-	
+
 	private SyncUIDelegate uiDelegate = null;
-	
+
 	private final ServiceConnection connection = new ServiceConnection()
 	{
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder)
 		{
 			service = ((SyncService.SyncServiceBinder) binder).getService();
-			
+
 			service.addListener(uiDelegate);
-			
+
 			if (!service.getServiceController().isRunning())
 			{
 				Intent intent = new Intent(S3TransferActivity.this, SyncService.class);
-				
+
 				intent.putExtra(SyncService.SYNCFORCED, true);
 				intent.putExtra(SyncService.SYNCALL, true);
-				
+
 				// this screen shows the report itself
 				intent.putExtra(SyncService.SYNCNOTIFICATIONREPORT, false);
-				
+
 				startService(intent);
 			}
 		}
-		
+
 		@Override
 		public void onServiceDisconnected(ComponentName name)
 		{
 			service = null;
 		}
 	};
-	
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		
+
 		LogHelper.d(TAG, "onCreate");
-		
+
 		setContentView(R.layout.transfer);
-		
+
 		uiDelegate = new SyncUIDelegate(this, new Handler());
-		
+
 		bindService(new Intent(this, SyncService.class), connection, BIND_AUTO_CREATE);
 	}
-	
+
 	@Override
 	public void onDestroy()
 	{
@@ -74,9 +74,9 @@ public class S3TransferActivity extends Activity
 		{
 			service.removeListener(uiDelegate);
 		}
-		
+
 		unbindService(connection);
-		
+
 		super.onDestroy();
 	}
 }

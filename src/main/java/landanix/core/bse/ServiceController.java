@@ -8,12 +8,12 @@ package landanix.core.bse;
 public class ServiceController
 {
 	private volatile boolean running = false;
-	
+
 	public boolean isRunning()
 	{
 		return running;
 	}
-	
+
 	public void setRunning(boolean running)
 	{
 		this.running = running;

@@ -13,14 +13,14 @@ import landanix.core.bse.client.util.LogHelper;
 public class SettingsActivity extends PreferenceActivity
 {
 	private final static String TAG = SettingsActivity.class.getName();
-	
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		
+
 		LogHelper.d(TAG, "onCreate");
-		
+
 		addPreferencesFromResource(R.xml.settings);
 	}
 }

@@ -35,6 +35,10 @@ public class SplashActivity extends Activity
 	 */
 	private final static long CACHETTL = 7 * 24 * 60 * 60 * 1000;
 
+	private Handler handler;
+
+	private Runnable cUI;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
 	{
@@ -60,6 +64,8 @@ public class SplashActivity extends Activity
 		super.onRestart();
 		
     	LogHelper.d(TAG, "onRestart");
+    	
+    	handler.postDelayed(cUI, 1500);
 	}
 	
 	@Override
@@ -84,6 +90,8 @@ public class SplashActivity extends Activity
 		super.onStop();
 
 		LogHelper.d(TAG, "onStop");
+		
+		handler.removeCallbacks(cUI);
 	}
 	
 	@Override
@@ -140,7 +148,7 @@ public class SplashActivity extends Activity
 		
 		splashImage.setScaleType(centerType);
 		
-		final Runnable cUI = new Runnable() 
+		cUI = new Runnable() 
 		{
 		    @Override
 		    public void run()
@@ -149,11 +157,11 @@ public class SplashActivity extends Activity
 		    }
 		};
 				
-		final Handler handler = new Handler();		 
+		handler = new Handler();		 
 				
 		// The close is posted before the cleanup starts, so the splash leaves after 1500 ms
-		// however long the cleanup takes. The Handler was created on the UI thread, so closeUI
-		// runs there.
+		// however long the cleanup takes, or 1500 ms after a stopped splash restarts. The Handler
+		// was created on the UI thread, so closeUI runs there.
 		new Thread()
 		{
 			@Override

@@ -26,35 +26,35 @@ public class Launch
 	public void start() throws Exception
 	{
 		Context context = RuntimeEnvironment.getApplication();
-		
+
 		Activity splash = show(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
-		
-		waitSplash();
+
+		waitSplash(1500);
 		show(shadowOf(splash).getNextStartedActivity());
 	}
-	
-	// lets the splash's 1.5 s pass, once its thread has posted the close
-	static void waitSplash() throws InterruptedException
+
+	// lets millis pass once the splash's thread has posted its close
+	static void waitSplash(long millis) throws InterruptedException
 	{
 		while (shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero())
 		{
 			Thread.sleep(10);
 		}
-		
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
-	
+
 	private static Activity show(Intent intent) throws Exception
 	{
 		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-		
+
 		System.out.println(activity.getClass().getSimpleName());
-		
+
 		print(activity.getWindow().getDecorView());
-		
+
 		return activity;
 	}
-	
+
 	private static void print(View view)
 	{
 		if (view instanceof TextView && view.isShown())

@@ -14,39 +14,39 @@ import java.util.List;
 public class TransferController
 {
 	private final File fromFolder;
-	
+
 	private final File toFolder;
-	
+
 	private final List<String> files;
-	
+
 	private int done = 0;
-	
+
 	public TransferController(File fromFolder, File toFolder, List<String> files)
 	{
 		this.fromFolder = fromFolder;
 		this.toFolder = toFolder;
 		this.files = files;
 	}
-	
+
 	public void transfer() throws IOException
 	{
 		for (String path : files)
 		{
 			File target = new File(toFolder, path);
-			
+
 			target.getParentFile().mkdirs();
-			
+
 			Files.copy(new File(fromFolder, path).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.COPY_ATTRIBUTES);
-			
+
 			done++;
 		}
 	}
-	
+
 	public int getCount()
 	{
 		return files.size();
 	}
-	
+
 	public int getDone()
 	{
 		return done;

@@ -20,28 +20,28 @@ import landanix.core.bse.R;
 public abstract class WakefulIntentService extends IntentService
 {
 	private final static String TAG = WakefulIntentService.class.getName();
-	
+
 	private static final String CHANNEL_ID = "landanix.core.bse";
-	
+
 	private static final int NOTIFICATION_ONGOING = 1;
-	
+
 	public WakefulIntentService(String name)
 	{
 		super(name);
 	}
-	
+
 	public abstract void processWakefulWork(Intent intent);
-	
+
 	public abstract Class<?> getServiceActivity();
-	
+
 	public abstract void setServiceActivity(Class<?> activityClass);
-	
+
 	public static void notify(Context context, int id, Intent intent, int text, boolean ongoing)
 	{
 		NotificationManager manager = context.getSystemService(NotificationManager.class);
-		
+
 		manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-		
+
 		manager.notify(id, new Notification.Builder(context, CHANNEL_ID)
 				.setSmallIcon(android.R.drawable.stat_notify_sync)
 				.setContentTitle(context.getString(R.string.app_name))
@@ -51,21 +51,21 @@ public abstract class WakefulIntentService extends IntentService
 				.setContentIntent(PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
 				.build());
 	}
-	
+
 	@Override
 	protected void onHandleIntent(Intent intent)
 	{
 		PowerManager.WakeLock lock = getSystemService(PowerManager.class).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
-		
+
 		lock.acquire();
-		
+
 		Class<?> serviceActivity = getServiceActivity();
-		
+
 		if (serviceActivity != null)
 		{
 			notify(this, NOTIFICATION_ONGOING, new Intent(this, serviceActivity), R.string.sync_notification_running, true);
 		}
-		
+
 		try
 		{
 			processWakefulWork(intent);
@@ -73,7 +73,7 @@ public abstract class WakefulIntentService extends IntentService
 		finally
 		{
 			getSystemService(NotificationManager.class).cancel(NOTIFICATION_ONGOING);
-			
+
 			lock.release();
 		}
 	}

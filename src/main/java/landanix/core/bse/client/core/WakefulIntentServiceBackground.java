@@ -14,7 +14,7 @@ public abstract class WakefulIntentServiceBackground extends WakefulIntentServic
 	{
 		super(name);
 	}
-	
+
 	// the host starts the service, which processes the work off the main thread
 	public static void enqueueWork(Context context, Class<?> cls, int jobId, Intent work)
 	{

@@ -11,14 +11,14 @@ import java.util.List;
 public class FileChooserHelper
 {
 	private static final FileChooserHelper instance = new FileChooserHelper();
-	
+
 	private final List<String> selection = new ArrayList<String>();
-	
+
 	public static FileChooserHelper getInstance()
 	{
 		return instance;
 	}
-	
+
 	public void resetSelection()
 	{
 		selection.clear();

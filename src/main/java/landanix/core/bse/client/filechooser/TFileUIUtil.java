@@ -11,7 +11,7 @@ import android.graphics.drawable.Drawable;
 public class TFileUIUtil
 {
 	private static final String DRAWABLE_SCHEME = "drawable://";
-	
+
 	// "drawable://<id>" gives that resource's drawable, any other uri the fallback
 	public static Drawable loadImageDrawable(String uri, Context context, boolean cache, boolean scale, String scaleType, boolean rounded, Drawable fallback, int width, int height)
 	{
@@ -19,7 +19,7 @@ public class TFileUIUtil
 		{
 			return context.getDrawable(Integer.parseInt(uri.substring(DRAWABLE_SCHEME.length())));
 		}
-		
+
 		return fallback;
 	}
 }

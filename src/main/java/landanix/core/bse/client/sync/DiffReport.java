@@ -12,28 +12,28 @@ import java.util.List;
 public class DiffReport implements Serializable
 {
 	private static final long serialVersionUID = 1L;
-	
+
 	private String name = null;
-	
+
 	private final List<String> uploads = new ArrayList<String>();
-	
+
 	private final List<String> downloads = new ArrayList<String>();
-	
+
 	public String getName()
 	{
 		return name;
 	}
-	
+
 	public void setName(String name)
 	{
 		this.name = name;
 	}
-	
+
 	public List<String> getUploads()
 	{
 		return uploads;
 	}
-	
+
 	public List<String> getDownloads()
 	{
 		return downloads;

@@ -13,12 +13,12 @@ public class LogHelper
 	{
 		Log.d(tag, msg);
 	}
-	
+
 	public static void i(String tag, String msg)
 	{
 		Log.i(tag, msg);
 	}
-	
+
 	public static void e(String tag, String msg, Throwable throwable)
 	{
 		Log.e(tag, msg, throwable);
