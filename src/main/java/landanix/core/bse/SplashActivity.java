@@ -37,7 +37,7 @@ public class SplashActivity extends Activity
 
 	private Handler handler;
 
-	private Runnable cUI;
+	private Runnable closeUITask;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -65,7 +65,7 @@ public class SplashActivity extends Activity
 		
     	LogHelper.d(TAG, "onRestart");
     	
-    	handler.postDelayed(cUI, 1500);
+    	handler.postDelayed(closeUITask, 1500);
 	}
 	
 	@Override
@@ -91,7 +91,7 @@ public class SplashActivity extends Activity
 
 		LogHelper.d(TAG, "onStop");
 		
-		handler.removeCallbacks(cUI);
+		handler.removeCallbacks(closeUITask);
 	}
 	
 	@Override
@@ -148,7 +148,7 @@ public class SplashActivity extends Activity
 		
 		splashImage.setScaleType(centerType);
 		
-		cUI = new Runnable() 
+		closeUITask = new Runnable() 
 		{
 		    @Override
 		    public void run()
@@ -167,7 +167,7 @@ public class SplashActivity extends Activity
 			@Override
 			public void run()
 			{
-				handler.postDelayed(cUI, 1500);
+				handler.postDelayed(closeUITask, 1500);
 												
 				try
 				{	
