@@ -134,7 +134,7 @@ public class SplashActivity extends Activity
 		// release the placeholder bitmap before loading the splash image
 		((BitmapDrawable) splashImage.getDrawable()).getBitmap().recycle();
 							
-		splashImage.setImageDrawable(TFileUIUtil.loadImageDrawable("drawable://2131230867", 
+		splashImage.setImageDrawable(TFileUIUtil.loadImageDrawable("drawable://" + R.drawable.splash, 
 																			this, 
 																			false,
 																			true,
