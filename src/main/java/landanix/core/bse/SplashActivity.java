@@ -111,7 +111,7 @@ public class SplashActivity extends Activity
 			getActionBar().hide();
 		}
 		
-		final TextView splashText = (TextView) findViewById(R.id.splash_text);
+		final TextView splashText = findViewById(R.id.splash_text);
 		
 		if (splashText != null)
 		{
@@ -126,11 +126,8 @@ public class SplashActivity extends Activity
 				
 		LogHelper.i(TAG, "Density: " + screenDensity + " Screen dimensions: " + screenW + "x" + screenH);
 				
-		ImageView splashImage = (ImageView) findViewById(R.id.splash_image);
+		ImageView splashImage = findViewById(R.id.splash_image);
 				
-		ScaleType rescaleType = ScaleType.CENTER_CROP;
-		ScaleType centerType = ScaleType.CENTER;
-		
 		// release the placeholder bitmap before loading the splash image
 		((BitmapDrawable) splashImage.getDrawable()).getBitmap().recycle();
 							
@@ -146,7 +143,7 @@ public class SplashActivity extends Activity
 				
 		splashText.setVisibility(View.GONE);
 		
-		splashImage.setScaleType(centerType);
+		splashImage.setScaleType(ScaleType.CENTER);
 		
 		closeUITask = new Runnable() 
 		{

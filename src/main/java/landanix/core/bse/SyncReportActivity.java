@@ -117,7 +117,7 @@ public class SyncReportActivity extends Activity {
 	    
 		View aboutView = findViewById(R.id.about);
 				
-		Button okbutton = (Button) aboutView.findViewById(R.id.about_button_back);
+		Button okbutton = aboutView.findViewById(R.id.about_button_back);
 		
 		okbutton.setText(R.string.sync_process_review_close);
 		
@@ -197,7 +197,7 @@ public class SyncReportActivity extends Activity {
 		// as MessageFormat syntax. For example, "<b>{0}</b>" becomes "<b>" + content + "</b>".
 		report = report.substring(0, pos) + reportContent + report.substring(pos + "{0}".length());		
 				
-		WebView webView = (WebView) aboutView.findViewById(R.id.about_help);		
+		WebView webView = aboutView.findViewById(R.id.about_help);		
 		
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		
